@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.jalvalia.utilities.JniBridge;
-import com.jalvalia.utilities.NativeBridge;
+import com.jalvalia.utilities.SDKBridge;
 import com.jalvalia.utilities.ResultData;
 import com.jalvalia.utilities.UtilitiesUmeng;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Hosts the Cocos2d-x view. Login, logout and purchase callbacks from SuperArrow become ResultData
  * JSON, which goes to C++ through JniBridge.onJsonToCpp.
  */
-public class mississippi extends Cocos2dxActivity implements NativeBridge,ISuperArrowListener {
+public class mississippi extends Cocos2dxActivity implements SDKBridge,ISuperArrowListener {
 
     private ViewGroup mRootView;
     static {

@@ -51,4 +51,6 @@ public interface SDKBridge {
 	public void getToken();
 
 	public void gameNotify(String data);
+
+	public void setGameInfo(String info);
 }
