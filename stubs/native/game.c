@@ -3,11 +3,13 @@
  * side, with only the two JNI functions that JniBridge declares. It is not the game.
  *
  * Settings are system properties of the JVM that loads it:
- *   game.channel   the channel ID that getChannelID answers ("vgp" when unset)
+ *   game.channel   the channel ID that getChannelID answers; when unset, the environment variable
+ *                  GAME_CHANNEL, else "vgp"
  *   game.cpp.log   a file that receives each JSON given to jsonToCpp, one line each (also on stderr)
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 
 static jstring property(JNIEnv *env, const char *name, const char *fallback) {
     jclass system = (*env)->FindClass(env, "java/lang/System");
@@ -18,7 +20,8 @@ static jstring property(JNIEnv *env, const char *name, const char *fallback) {
 }
 
 JNIEXPORT jstring JNICALL Java_com_jalvalia_utilities_JniBridge_getChannelID(JNIEnv *env, jclass cls) {
-    return property(env, "game.channel", "vgp");
+    const char *channel = getenv("GAME_CHANNEL");
+    return property(env, "game.channel", channel != NULL ? channel : "vgp");
 }
 
 JNIEXPORT void JNICALL Java_com_jalvalia_utilities_JniBridge_jsonToCpp(JNIEnv *env, jclass cls, jstring json) {
