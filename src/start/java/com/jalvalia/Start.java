@@ -2,8 +2,6 @@ package com.jalvalia;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,19 +80,14 @@ public class Start {
         }
     }
 
-    private static void texts(View view, List<String> found) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
     /** Prints what changed on the screen, each new dialog and toast, and each JSON at the game side. */
     private void report() throws Exception {
         List<String> found = new ArrayList<>();
-        texts(activity.findViewById(android.R.id.content), found);
+        for (TextView view : GameHost.textViews(activity.findViewById(android.R.id.content))) {
+            if (view.isShown() && view.getText().length() > 0) {
+                found.add(view.getText().toString());
+            }
+        }
         if (!String.join(" | ", found).equals(shownScreen)) {
             shownScreen = String.join(" | ", found);
             System.out.println("screen: " + shownScreen);

@@ -117,16 +117,24 @@ public final class GameHost {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Every TextView under a view, in layout order. */
+    public static List<TextView> textViews(View root) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView) {
+            found.add((TextView) root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(textViews(((ViewGroup) root).getChildAt(i)));
+        }
+        return found;
+    }
+
     /** The views under a view whose text or hint is this text. */
     public static List<TextView> find(View root, String text) {
         List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && (text.equals(String.valueOf(((TextView) root).getText()))
-                || text.equals(String.valueOf(((TextView) root).getHint())))) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), text));
+        for (TextView view : textViews(root)) {
+            if (text.equals(String.valueOf(view.getText())) || text.equals(String.valueOf(view.getHint()))) {
+                found.add(view);
             }
         }
         return found;
