@@ -306,8 +306,8 @@ public class JniBridge {
 	        final String androidId = "" + Settings.Secure.getString(mContext.getContentResolver(),  Settings.Secure.ANDROID_ID);  
 	
 	        // The high 64 bits come from the Android ID hash. The low 64 bits hold the device ID
-	        // hash shifted up 32, OR'd with the SIM serial hash. Any exception returns "".
-	        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode() );  
+	        // hash shifted up 32, OR'd with the SIM serial hash's own 32 bits. Any exception returns "".
+	        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL) );  
 	        s = deviceUuid.toString();  
     	}
     	catch(Exception e){}

@@ -31,11 +31,8 @@ public class GetBalanceTask extends AsyncTask<String, Void, String> {
                 JSONObject obj = new JSONObject(result);
                 int code = obj.getInt(PaymentUtil.CODE_KEY);
                 String message = obj.getString(PaymentUtil.MESSAGE_KEY);
-                // vxu is read before code is checked. A response without vxu therefore goes to
-                // onFailed with the exception text, not the server message.
-                long vxu = obj.getLong(PaymentUtil.VXU_KEY);
                 if (code == 200) {
-                    callback.onSuccess(vxu + "");
+                    callback.onSuccess(obj.getLong(PaymentUtil.VXU_KEY) + "");
 
                 } else {
                     callback.onFailed(message);

@@ -102,19 +102,24 @@ public class InAppPurchaseFragment extends BasePaymentFragment implements OnProc
     }
 
     private void setupInAppHelper() {
+        if (mBillingManager != null) {
+            mBillingManager.destroy();
+        }
         mBillingManager = new BillingManager(this);
     }
 
     /**
-     * If startPurchaseFlow throws, the wait screen is removed. Otherwise it stays until a success,
-     * failure or consume-error callback.
+     * If startPurchaseFlow throws, the error is shown, the wait screen is removed and the next tap
+     * buys. Otherwise the wait screen stays until a success, failure or consume-error callback.
      */
     private void onBuyItem(String sku, String developerPayload) {
         setWaitScreen(true);
         try {
             mBillingManager.startPurchaseFlow(sku, developerPayload, BillingClient.SkuType.INAPP);
         } catch (Exception e) {
-            setWaitScreen(false);
+            Log.e(TAG, "purchase flow failed", e);
+            mLastClickTime = 0;
+            onFailure(e.toString());
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -120,7 +121,7 @@ public class SuperArrowServer {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             int eq = pair.indexOf('=');
-            query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         JSONObject body = readBody(exchange.getRequestBody());
 
@@ -192,7 +193,7 @@ public class SuperArrowServer {
                 }
                 return setPassword(user, body.optString("password"));
             case "/user/password/verify":
-                return user.passwordMd5 != null && user.passwordMd5.equals(Util.MD5(String.valueOf(query.get("password"))))
+                return user.passwordMd5 != null && user.passwordMd5.equals(Util.MD5(body.optString("password")))
                         ? result(200, "Mật khẩu đúng") : result(400, "Mật khẩu không đúng");
             case "/user/phone/update":
                 if (!body.optString("phone").matches("\\+?[0-9]{9,15}")) {

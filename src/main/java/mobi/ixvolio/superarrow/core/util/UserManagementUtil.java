@@ -3,6 +3,7 @@ package mobi.ixvolio.superarrow.core.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -400,8 +401,9 @@ public class UserManagementUtil {
 			String postURL = ServiceEndpoint.VERIFY_PASSWORD_URL;
 			postURL += "?app_token=" + appToken;
 			postURL += "&user_token=" + userProfile.getUserToken();
-			postURL += "&password=" + password;
-			String jsonResponse = NetworkUtil.sendGETRequestToServer(postURL);
+			JSONObject json = new JSONObject();
+			json.put("password", password);
+			String jsonResponse = NetworkUtil.sendPOSTRequestToServer(postURL, json.toString());
 			if(jsonResponse != null){
 				JSONObject response = new JSONObject(jsonResponse);
 				int status = response.getInt("code");
@@ -593,7 +595,7 @@ public class UserManagementUtil {
 			String postURL = ServiceEndpoint.VERIFY_PHONE_URL;
 			postURL += "?app_token=" + appToken;
 			postURL += "&user_token=" + userProfile.getUserToken();
-			postURL += "&phone=" +  phone;
+			postURL += "&phone=" +  Uri.encode(phone);
 			postURL += "&code=" + verifyCode;
 			String jsonResponse = NetworkUtil.sendGETRequestToServer(postURL);
 			if(jsonResponse != null){
@@ -817,13 +819,14 @@ public class UserManagementUtil {
 						if(currAdvId != null && !"".equalsIgnoreCase(currAdvId) && !currAdvId.equalsIgnoreCase(advIdStored)){
 							json.put("adv_id", currAdvId);
 							postURL = String.format("%s?app_token=%s&user_token=%s", ServiceEndpoint.REGISTER_ADVERTISING_ID, appToken, userToken);
-							prefs.edit().putString("super_arrow_pref_adv", currAdvId).commit();
 						}
 																	
 						if(!"".equalsIgnoreCase(postURL) && json.has("adv_id")){
 							// send REGISTER AdvId request						
 							String bodyReq = json.toString();
-							NetworkUtil.sendPOSTRequestToServer(postURL, bodyReq);
+							if(NetworkUtil.sendPOSTRequestToServer(postURL, bodyReq) != null){
+								prefs.edit().putString("super_arrow_pref_adv", currAdvId).commit();
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

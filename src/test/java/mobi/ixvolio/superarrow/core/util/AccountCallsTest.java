@@ -69,13 +69,13 @@ public class AccountCallsTest {
         String name = unique("pw");
         UserProfile user = signup(AccountProvider.IXVOLIO, name, "pw1").value;
         Answer<String> answer = new Answer<>();
-        UserManagementUtil.changePassword(activity, APP, user, "wrong", "pw2", answer);
+        UserManagementUtil.changePassword(activity, APP, user, "wrong", "pw&2", answer);
         assertEquals("Mật khẩu cũ không đúng", answer.failure);
-        UserManagementUtil.changePassword(activity, APP, user, "pw1", "pw2", answer = new Answer<>());
+        UserManagementUtil.changePassword(activity, APP, user, "pw1", "pw&2", answer = new Answer<>());
         assertNotNull(answer.value);
         UserManagementUtil.verifyPass(activity, APP, user, "pw1", answer = new Answer<>());
         assertEquals("Mật khẩu không đúng", answer.failure);
-        UserManagementUtil.verifyPass(activity, APP, user, "pw2", answer = new Answer<>());
+        UserManagementUtil.verifyPass(activity, APP, user, "pw&2", answer = new Answer<>());
         assertNotNull(answer.value);
 
         UserManagementUtil.initPassword(activity, APP, user, "pw3", answer = new Answer<>());
@@ -131,7 +131,7 @@ public class AccountCallsTest {
         UserManagementUtil.updatePhone(activity, APP, user, "call me", answer = new Answer<>());
         assertEquals("Số điện thoại không hợp lệ", answer.failure);
 
-        String phone = "0912" + (100000 + System.nanoTime() % 900000);
+        String phone = "+84912" + (100000 + System.nanoTime() % 900000);
         UserManagementUtil.updatePhone(activity, APP, user, phone, answer = new Answer<>());
         assertNotNull(answer.value);
         String firstCode = GameHost.server().sms.get(phone);
