@@ -140,8 +140,8 @@ public class mississippi extends Cocos2dxActivity implements SDKBridge,ISuperArr
     public void onPurchaseCompleted() {
         Log.d("viVgp", "Purchase completed");
         ResultData result = new ResultData();
-        result.setResultCommand("pay");
-        result.setChannelID("vgp");
+        result.setResultCommand(ResultData.PAY);
+        result.setChannelID(VGP);
         result.setSuccess(false);   //Need check again
         String jsonStr = result.toString();
         JniBridge.onJsonToCpp(jsonStr);
@@ -285,8 +285,8 @@ public class mississippi extends Cocos2dxActivity implements SDKBridge,ISuperArr
         super.onActivityResult(requestCode, resultCode, data);
 
         ResultData result = new ResultData();
-        result.setResultCommand("login");
-        result.setChannelID("vgp");
+        result.setResultCommand(ResultData.LOGIN);
+        result.setChannelID(VGP);
 
 
     }
@@ -296,8 +296,8 @@ public class mississippi extends Cocos2dxActivity implements SDKBridge,ISuperArr
         SuperArrow.getInstance().hideFloatingButton(this);
 
         ResultData result = new ResultData();
-        result.setResultCommand("login");
-        result.setChannelID("vgp");
+        result.setResultCommand(ResultData.LOGIN);
+        result.setChannelID(VGP);
         Log.d("mississippi_vega", "Login Success : " + userProfile.getId());
         result.setSuccess(true);
         // The numeric user ID goes into userName and the display name into nickName. The "" prefix
@@ -314,7 +314,7 @@ public class mississippi extends Cocos2dxActivity implements SDKBridge,ISuperArr
         Toast.makeText(this,"Log out success",Toast.LENGTH_SHORT).show();
         ResultData result = new ResultData();
         // The logout result carries no channel ID or success flag.
-        result.setResultCommand("logout");
+        result.setResultCommand(ResultData.LOGOUT);
         String jsonStr = result.toString();
         JniBridge.onJsonToCpp(jsonStr);
     }

@@ -120,80 +120,80 @@ public class JniBridge {
     	// mBridge null, and every bridge call below then does nothing. Calling init again builds a
     	// new bridge.
     	String channelID = getChannelID();
-    	if( channelID.equals("000000") || channelID.contains("superdream") ){
+    	if( channelID.equals(SDKBridge.NO_CHANNEL_ID) || channelID.contains(SDKBridge.SUPERDREAM) ){
     		mBridge = new DefaultBridge(mContext);
     	}
-    	else if( channelID.equals("mecorp") ){
+    	else if( channelID.equals(SDKBridge.MECORP) ){
     		mBridge = new MecorpBridge(mContext);
     	}
-    	else if( channelID.equals("shinezone") ){
+    	else if( channelID.equals(SDKBridge.SHINEZONE) ){
     		mBridge = new ShineZoneBridge(mContext);
     	}
-    	else if( channelID.equals("funmobi") ){
+    	else if( channelID.equals(SDKBridge.FUNMOBI) ){
     		mBridge = new FunMobiBridge(mContext);
     	}
-    	else if( channelID.equals("funmobi2") ){
+    	else if( channelID.equals(SDKBridge.FUNMOBI2) ){
     		mBridge = new DefaultBridge(mContext);
     	}
-    	else if( channelID.equals("funmobi3") ){
+    	else if( channelID.equals(SDKBridge.FUNMOBI3) ){
     		mBridge = new FunMobiBridge(mContext);
     	}
-    	else if( channelID.equals("quick") ){
+    	else if( channelID.equals(SDKBridge.QUICK) ){
     		mBridge = new DefaultBridge(mContext);
     	}
-    	else if( channelID.equals("quick2") ){
+    	else if( channelID.equals(SDKBridge.QUICK2) ){
     		mBridge = new DefaultBridge(mContext);
     	}
-    	else if( channelID.equals("quick_test") ){
+    	else if( channelID.equals(SDKBridge.QUICK_TEST) ){
     		mBridge = new DefaultBridge(mContext);
     	}
-    	else if( channelID.equals("quick3") ){
+    	else if( channelID.equals(SDKBridge.IAPPPAY) ){
     		mBridge = new DefaultBridge(mContext);
     	}
-    	else if(channelID.equals("vega")){
+    	else if(channelID.equals(SDKBridge.VEGA)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("vgp")){
+    	else if(channelID.equals(SDKBridge.VGP)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("snail")){
+    	else if(channelID.equals(SDKBridge.SNAIL)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("regulatory")){
+    	else if(channelID.equals(SDKBridge.REGULATORY)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("dny")){
+    	else if(channelID.equals(SDKBridge.SNAIL_OVERSEA)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("dny_yy")){
+    	else if(channelID.equals(SDKBridge.SNAIL_YY)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("dny_jt")){
+    	else if(channelID.equals(SDKBridge.SNAIL_JT)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("dny_ft")){
+    	else if(channelID.equals(SDKBridge.SNAIL_FT)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("dny_ty")){
+    	else if(channelID.equals(SDKBridge.SNAIL_TY)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("xiaoqi")){
+    	else if(channelID.equals(SDKBridge.XIAOQI)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("easou_and")){
+    	else if(channelID.equals(SDKBridge.EASOU)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("one_store")){
+    	else if(channelID.equals(SDKBridge.ONE_STORE)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("liangyu_google")){
+    	else if(channelID.equals(SDKBridge.LIANGYU_GOOGLE)){
     	    mBridge = new DefaultBridge(mContext);
         }
-    	else if(channelID.equals("xinji")){
+    	else if(channelID.equals(SDKBridge.XINJI)){
     	    mBridge = new DefaultBridge(mContext);
         }
     	
-    	else if(channelID.equals("kuaiwan")){
+    	else if(channelID.equals(SDKBridge.KUAIWAN)){
     	    mBridge = new DefaultBridge(mContext);
         }
     	else{
@@ -279,7 +279,7 @@ public class JniBridge {
     	
     	String serial = Build.SERIAL;
     	if( serial == null || serial.isEmpty() || serial.equals("unknown") ){
-    		SharedPreferences sharedata = mContext.getSharedPreferences("data", 0);
+    		SharedPreferences sharedata = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
     		String uuid = sharedata.getString("UDID", null);
     		if( uuid == null || uuid.isEmpty() ){
     			uuid = UUID.randomUUID().toString();

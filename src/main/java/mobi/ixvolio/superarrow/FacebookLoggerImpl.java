@@ -90,7 +90,7 @@ public class FacebookLoggerImpl implements FacebookLogger {
 
     @Override
     public void logCreatedCharacter() {
-        logger.logEvent("character_created", null);
+        logger.logEvent(LoggerEventsManager.CHARACTER_CREATED, null);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class FirebaseLoggerImpl implements FirebaseLogger {
 
     @Override
     public void logCreatedCharacter() {
-        mFirebaseAnalytics.logEvent("character_created", null);
+        mFirebaseAnalytics.logEvent(LoggerEventsManager.CHARACTER_CREATED, null);
     }
 
     @Override

@@ -72,21 +72,21 @@ public class UserManagementUtil {
 							if(isNew != 0){
 								LoggerEventsManager.getInstance().logSignUpSuccess("facebook");
 							}else{
-								LoggerEventsManager.getInstance().logSingleEvent("login_success");
+								LoggerEventsManager.getInstance().logSingleEvent(LoggerEventsManager.LOGIN_SUCCESS);
 							}
 							break;
 						case GOOGLE_PLUS:
 							if(isNew != 0){
 								LoggerEventsManager.getInstance().logSignUpSuccess("google");
 							}else{
-								LoggerEventsManager.getInstance().logSingleEvent("login_success");
+								LoggerEventsManager.getInstance().logSingleEvent(LoggerEventsManager.LOGIN_SUCCESS);
 							}							
 							break;
 						case GUEST:
 							if(isNew != 0){
 								LoggerEventsManager.getInstance().logSignUpSuccess("quickplay");
 							}else{
-								LoggerEventsManager.getInstance().logSingleEvent("login_success");
+								LoggerEventsManager.getInstance().logSingleEvent(LoggerEventsManager.LOGIN_SUCCESS);
 							}
 							break;
 						default:
@@ -199,7 +199,7 @@ public class UserManagementUtil {
 						// store user credentials
 						PreferenceUtil.storeUserCredentials(context, profile);						
 						
-						LoggerEventsManager.getInstance().logSingleEvent("login_success");
+						LoggerEventsManager.getInstance().logSingleEvent(LoggerEventsManager.LOGIN_SUCCESS);
 						
 						processAdvertisingId(context, appToken, profile);
 						
@@ -241,7 +241,7 @@ public class UserManagementUtil {
 						PreferenceUtil.storeUserCredentials(context, profile);
 						loginListener.onSuccess(profile);
 						
-						LoggerEventsManager.getInstance().logSingleEvent("login_success");
+						LoggerEventsManager.getInstance().logSingleEvent(LoggerEventsManager.LOGIN_SUCCESS);
 						
 						processAdvertisingId(context, appToken, profile);
 						
