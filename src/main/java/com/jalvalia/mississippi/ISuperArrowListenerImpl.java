@@ -13,10 +13,6 @@ public class ISuperArrowListenerImpl implements ISuperArrowListener {
 
     @Override
     public void onLoginSuccess(IUserInfo userProfile) {
-        userProfile.getId();
-        userProfile.getUsername();
-        userProfile.getUserToken();
-        userProfile.getIsNew();
         Log.d("viVgp","On login success");
     }
 

@@ -110,8 +110,7 @@ public class JniBridge {
             mMainThreadHandler.post(r);
         }
         else if( mContext != null && mContext instanceof Activity ){
-            Activity act = (Activity) mContext;
-            act.runOnUiThread(r);
+            ((Activity) mContext).runOnUiThread(r);
         }
     }
     
@@ -405,7 +404,7 @@ public class JniBridge {
     		if(level != -1 && scale != -1) {
         		// A float percentage as text; level 45 with scale 100 gives "45.0". Missing extras
         		// leave "0".
-        		batteryLevel = ((float) level / (float) scale) * 100.0f;
+        		batteryLevel = ((float) level / scale) * 100.0f;
         		s = String.valueOf(batteryLevel);
         		
         		if (s.equals("null")) {
@@ -456,10 +455,9 @@ public class JniBridge {
      * jsonToCpp runs at once on the caller's thread.
      */
     static public void onJsonToCpp(final String jsonStr) {
-    	final String json = jsonStr;
     	runOnGLThread(new Runnable(){
     		public void run(){
-    			jsonToCpp(json);
+    			jsonToCpp(jsonStr);
     		}
     	});
     }

@@ -61,9 +61,7 @@ public class FacebookLoggerImpl implements FacebookLogger {
             Iterator<Map.Entry<String, String>> it = hashMapKey.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> e = it.next();
-                String key = e.getKey();
-                String value = e.getValue();
-                parameters.putString(key, value);
+                parameters.putString(e.getKey(), e.getValue());
             }
             logger.logEvent(eventType, parameters);
         } else {

@@ -44,10 +44,10 @@ public class InAppPurchaseFragment extends BasePaymentFragment implements OnProc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.com_super_arrow_in_app_purchase_fragment, null);
-        GridView mGridView = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridView = rootView.findViewById(R.id.gridview);
         final IAPItemGridAdapter adapter = new IAPItemGridAdapter(mActivity, R.layout.com_super_arrow_iap_grid_item, paymentConfig.getIapItems());
-        mGridView.setAdapter(adapter);
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Taps within 1 s of the last accepted tap are dropped silently. Taps between 1
@@ -63,7 +63,7 @@ public class InAppPurchaseFragment extends BasePaymentFragment implements OnProc
                 Log.d("payment", "IAP time click: " + mLastClickTime);
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                IAPItem item = (IAPItem) adapter.getItem(position);
+                IAPItem item = adapter.getItem(position);
                 // The developer payload is the user profile id as a string.
                 onBuyItem(item.getStoreId(), String.valueOf(mSuperArrow.User().getUserProfile().getId()));
             }

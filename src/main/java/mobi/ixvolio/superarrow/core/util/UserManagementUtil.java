@@ -96,24 +96,23 @@ public class UserManagementUtil {
 						
 						processAdvertisingId(context, appToken, profile);						
 
-						final UserProfile userProfile = profile;
 						// quick-play accounts get a warning dialog before continuing
 						if(profile.getUsername().startsWith("dv_")){
 							FunctionsUtil.showDialog((Activity)context, "Thông báo", context.getResources().getString(R.string.text_quick_play_warning), false, new FunctionsUtil.ConfirmCallback() {
 								
 								@Override
 								public void onConfirmClicked() {
-									listener.onSuccess(userProfile);
+									listener.onSuccess(profile);
 								}
 
 								@Override
 								public void onCloseDialog() {
-									listener.onSuccess(userProfile);
+									listener.onSuccess(profile);
 								}
 							});
 								
 						}else{
-							listener.onSuccess(userProfile);
+							listener.onSuccess(profile);
 						}						
 
 						return profile;
@@ -673,9 +672,8 @@ public class UserManagementUtil {
 									.getBoolean("require_init_password"));
 						}
 						if(json.has("connect")){
-							List<Integer> socialIntegrateds = null;
 							JSONArray array = json.getJSONArray("connect");
-							socialIntegrateds = new ArrayList<Integer>();
+							List<Integer> socialIntegrateds = new ArrayList<Integer>();
 							for(int i=0; i<array.length();i++){
 								Integer provider = (Integer)array.get(i);
 								socialIntegrateds.add(provider);    
@@ -786,9 +784,8 @@ public class UserManagementUtil {
 				profile.setRequireInitPassword(json.getBoolean("require_init_password"));
 			}
 			if(json.has("connect")){
-				List<Integer> socialIntegrateds = null;
 				JSONArray array = json.getJSONArray("connect");
-				socialIntegrateds = new ArrayList<Integer>();
+				List<Integer> socialIntegrateds = new ArrayList<Integer>();
 				for(int i=0; i<array.length();i++){
 					Integer provider = (Integer)array.get(i);
 					socialIntegrateds.add(provider);    
@@ -833,7 +830,7 @@ public class UserManagementUtil {
 					}
 					return null;
 				}
-			}.execute(new Void[]{null, null, null});
+			}.execute();
 		}
 	}
 }
